@@ -1,0 +1,7 @@
+package com.game.count.platform.http;
+
+/**
+ * Holds no members.
+ */
+public class HttpExceptionHandler {
+}
