@@ -49,10 +49,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.game.count.platform.utils.DeviceUuidFactory;
+import com.platform.main.sdk.base.PlatformUtil;
 import com.platform.main.sdk.db.DBOrderDao;
 import com.platform.main.sdk.save.BTUserDefault;
 import com.platform.main.sdk.scene.BTShowLogo;
 import com.platform.push.IPush;
+import com.platform.unitils.LogUnitils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

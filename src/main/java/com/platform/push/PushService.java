@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.game.count.platform.utils.DeviceUuidFactory;
 import com.platform.net.udp.IUDPClient;
 import com.platform.push.db.PushDB;
 import com.platform.push.db.PushData;

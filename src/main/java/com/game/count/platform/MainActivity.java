@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bt_splansh);
-		initBtn = (Button) this.findViewById(R.anim.dk_lottery_anim);
+		initBtn = (Button) this.findViewById(R.id.Init);
 		OnStarBtn = (Button) this.findViewById(R.id.OnStart);
 		OnEndBtn = (Button) this.findViewById(R.id.OnEnd);
 		CreateAccountBtn = (Button) this.findViewById(R.id.CreateAccount);

@@ -3,7 +3,7 @@ package com.platform.main.sdk.base;
 import android.app.Application;
 import android.util.Log;
 
-import com.easyndk.classes.AndroidNDKHelper;
+import newsdk.easyndk.AndroidNDKHelper;
 
 import org.json.JSONObject;
 
