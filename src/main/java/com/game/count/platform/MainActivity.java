@@ -70,9 +70,12 @@ public class MainActivity extends Activity {
 
 		AccountSetBtn.setOnClickListener(new View.OnClickListener() {
 
-			// Left empty, so this button does nothing.
 			@Override
 			public void onClick(View v) {
+				// Sample account at level 1 in mission m1, holding 100 of currency 1 and 20.5 of
+				// currency 2.
+				GameCountPlatform.getInstance().OnAccountSet("nz123456", 1, "m1",
+						new double[] { 100, 20.5 }, new int[] { 1, 2 });
 			}
 		});
 	}

@@ -59,7 +59,6 @@ public class SimpleHttpRequest {
             throw new HttpException(HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_NULL);  // Http response is null.
         } catch (IOException e) {
             throw new HttpException(HttpException.HTTP_REQUEST_EXCEPTION_IO_ERROR);  // Http request or response exist io error.
-        } catch (Exception e) {
         }
         return result;
     }
