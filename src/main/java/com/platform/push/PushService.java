@@ -171,7 +171,16 @@ public class PushService extends Service {
 
 		public UDPClient() throws SocketException {
 			super();
-			init();
+			// The heartbeat that init posts may run before this constructor returns, and sendMsg
+			// sends nothing while udpClient is null, so the field is set first; a failed init
+			// clears it again.
+			udpClient = this;
+			try {
+				init();
+			} catch (SocketException e) {
+				udpClient = null;
+				throw e;
+			}
 		}
 
 		@Override
