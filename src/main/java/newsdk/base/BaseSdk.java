@@ -1086,7 +1086,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
 
     public void restartApplication(JSONObject jsonobj) {
         Log.i(tag, "restartApplication");
-        Intent intent = new Intent(gameactivity, getClass());
+        Intent intent = new Intent(gameactivity, gameactivity.getClass());
         PendingIntent restartIntent = PendingIntent.getActivity(gameactivity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) gameactivity.getSystemService(gameactivity.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent); // 100毫秒后重启应用
@@ -1131,6 +1131,9 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
         String pid = json.optString("pid");
         String notifiType = json.optString("type");
         String url = json.optString("url");
+        if (pushService == null) {
+            return;
+        }
         try {
             pushService.init(serverId, platform, appid, pid, notifiType, url);
         } catch (RemoteException e) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 
 import com.game.count.platform.utils.DeviceUuidFactory;
 
-import demo.GameActivity;
 import demo.GameHost;
 
 import java.io.File;
@@ -26,67 +24,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import standin.CollectServer;
 import standin.EngineStandIn;
 
 /** BaseSdk's start, bridge, lifecycle, queries and crash reports, in the example's host game. */
-@RunWith(RobolectricTestRunner.class)
-public class BaseSdkTest {
-
-    static final Thread.UncaughtExceptionHandler ORIGINAL = Thread.getDefaultUncaughtExceptionHandler();
-    volatile Throwable oldHandlerSaw;
-    JSONObject appStart;
-    CollectServer server;
-    ActivityController<GameActivity> game;
-    GameActivity activity;
-    BaseSdk sdk;
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        appStart = EngineStandIn.received.get(EngineStandIn.received.size() - 1);
-        EngineStandIn.received.clear();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> oldHandlerSaw = e);
-        server = CollectServer.start(17801, "DEMO_TRACK_KEY", 0);
-        app = RuntimeEnvironment.getApplication();
-        game = GameHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("demogame://open?from=browser&code=42")));
-        activity = game.get();
-        sdk = activity.sdk;
-    }
-
-    @After
-    public void tearDown() {
-        sdk.timer.cancel();
-        Thread.setDefaultUncaughtExceptionHandler(ORIGINAL);
-        server.stop();
-    }
-
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            GameHost.run(10);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    static JSONObject lastMessage() throws Exception {
-        JSONObject message = EngineStandIn.received.get(EngineStandIn.received.size() - 1);
-        assertEquals("receiveCallBack", message.getString("calling_method_name"));
-        return message.getJSONObject("calling_method_params");
-    }
+public class BaseSdkTest extends GameHostTest {
 
     @Test
     public void startLoadsTheConfigBindsPushPostsTrackingAndReadsTheLink() throws Exception {
