@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * What Android does for the example game under Robolectric: the push service is created and its
- * binder handed to whoever binds it, the app's icon is resolvable, then the game's activity is launched. While the game runs, time
- * passes on its main thread, each new SurfaceView gets its surface, and the media player plays every
- * video for one second.
+ * binder handed to whoever binds it, the app's icon can be loaded, then the game's activity is
+ * launched. While the game runs, time passes on its main thread, each new SurfaceView gets its
+ * surface, and the media player plays every video for one second.
  */
 public class GameHost {
 
@@ -43,7 +43,8 @@ public class GameHost {
         BTPushService service = Robolectric.buildService(BTPushService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BTPushService.class), service.onBind(bind));
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
+        shadowOf(app.getPackageManager())
+                .setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
         ShadowMediaPlayer.setMediaInfoProvider(video -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).setup();
         current = game.get();
