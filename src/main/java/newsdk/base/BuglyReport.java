@@ -2,11 +2,9 @@ package newsdk.base;
 
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
+import com.game.count.platform.GameCountPlatform;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +47,8 @@ public class BuglyReport {
 					}
 					List<NameValuePair> datas = new ArrayList<NameValuePair>();
 					datas.add(new BasicNameValuePair("filename", file.getName()));
-					datas.add(new BasicNameValuePair("log", readFile(file)));
+					datas.add(new BasicNameValuePair("log",
+							GameCountPlatform.getInstance().readFile2String(file)));
 					datas.add(new BasicNameValuePair("packagename", BaseSdk.packageName));
 					String result = BaseSdk.instances.sendDataByPost(CRASH_URL, datas);
 					if (!"".equals(result)) {
@@ -75,21 +74,5 @@ public class BuglyReport {
 				BaseSdk.instances.sendDataByPost(CRASH_URL, datas);
 			}
 		}).start();
-	}
-
-	private static String readFile(File file) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			InputStream in = new FileInputStream(file);
-			byte[] buf = new byte[4096];
-			int read;
-			while ((read = in.read(buf)) > 0) {
-				out.write(buf, 0, read);
-			}
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return new String(out.toByteArray());
 	}
 }

@@ -6,12 +6,12 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.Log;
 
+import com.game.count.platform.GameCountPlatform;
 import com.game.count.platform.utils.DeviceUuidFactory;
 import com.game.count.platform.utils.NetInfoParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -122,17 +122,7 @@ public class PlatformUtil {
 			signStr.append(pair.getName()).append("=").append(pair.getValue());
 		}
 		signStr.append(key);
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			StringBuilder hex = new StringBuilder();
-			for (byte b : md.digest(signStr.toString().getBytes())) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
+		return GameCountPlatform.getInstance().MD5(signStr.toString());
 	}
 
 }
