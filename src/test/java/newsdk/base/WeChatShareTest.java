@@ -25,6 +25,7 @@ import demo.GameHost;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Random;
@@ -118,6 +119,10 @@ public class WeChatShareTest extends GameHostTest {
         ShadowLog.clear();
         assertEquals(null, share("type", "image", "path", ""));
         assertTrue(ShadowLog.getLogsForTag("ShareHelper").get(0).msg.contains("图片不存在"));
+
+        ShadowLog.clear();
+        assertEquals("a path that is no picture", null, share("type", "image", "path", File.createTempFile("notes", ".txt").getPath()));
+        assertTrue(ShadowLog.getLogsForTag("ShareHelper").get(0).msg.contains("图片不存在"));
     }
 
     @Test
@@ -132,6 +137,12 @@ public class WeChatShareTest extends GameHostTest {
                 out.write(png.toByteArray());
             }
         });
+        server.createContext("/cut.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png.toByteArray(), 0, 100);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -145,6 +156,11 @@ public class WeChatShareTest extends GameHostTest {
 
             share("type", "netimage", "url", base + "/missing.png");
             await("download error", () -> "下载网络图片失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, WXAppStandIn.received.size());
+
+            ShadowToast.reset();
+            share("type", "netimage", "url", base + "/cut.png");
+            await("a download cut short is an error", () -> "下载网络图片失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, WXAppStandIn.received.size());
         } finally {
             server.stop(0);

@@ -90,6 +90,7 @@ public class WeChatShare{
 		    // -200 is DOWNLOAD_NETIMAGE_ERROR_CODE, which onPostExecute posts when the download
 		    // yields no result.
 		    case -200:
+		    	callBackMethod(WECHATSHARECALLBACKERROE, DOWNLOAD_NETIMAGE_ERROR);
 		    	Toast.makeText(context, DOWNLOAD_NETIMAGE_ERROR, Toast.LENGTH_LONG).show();		
 		    	break;
 		    case SHARE_NETIMAGE_SESSION:
@@ -181,6 +182,12 @@ public class WeChatShare{
 		WXImageObject imageObj = new WXImageObject();
 		imageObj.imagePath = imagePath;
 		Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+		// A missing or unreadable file is reported as LOCAL_IMAGE_ERROR and nothing is sent.
+		if (bmp == null) {
+			callBackMethod(WECHATSHARECALLBACKERROE, LOCAL_IMAGE_ERROR);
+			Toast.makeText(context, LOCAL_IMAGE_ERROR, Toast.LENGTH_LONG).show();
+			return null;
+		}
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imageObj;
 		// The thumbnail is always forced to 150x150 whatever the source aspect ratio. The full
@@ -278,6 +285,11 @@ public class WeChatShare{
 		// If the asset cannot be opened, the page is still shared, just without thumbData.
 		if (sendImageFile != null) {
 			Bitmap bitmap = BitmapFactory.decodeStream(sendImageFile);
+			try {
+				sendImageFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			byte[] result = bmpToByteArray(CompressFormat.PNG, bitmap, 100);
 			int i = 100;
 			// This follows the same halving scheme as shareImage: PNG 100, then JPEG 50, 25, 12,
@@ -364,7 +376,7 @@ public class WeChatShare{
 			callBackMethod(WECHATSHARECALLBACKERROE, UNINSTALLED_WECHAT);
 			return;
 		}
-		// An empty path is reported as LOCAL_IMAGE_ERROR. A missing file is not checked here.
+		// An empty path is reported as LOCAL_IMAGE_ERROR here, a missing file in shareImage.
 		if(!TextUtils.isEmpty(localImagePath)){
 			SendMessageToWX.Req shareImage = shareImage(localImagePath);
 			if(shareImage != null){
@@ -495,18 +507,19 @@ public class WeChatShare{
 					if (file.exists()) {
 						file.delete();
 					}
-					InputStream inputStream = conn.getInputStream();
-					FileOutputStream fileOutputStream = new FileOutputStream(path);
-					byte[] buffer = new byte[1024];
-					while (true) {
-						int len = inputStream.read(buffer);
-						if (len == -1) {
-							break;
+					try (InputStream inputStream = conn.getInputStream();
+							FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+						byte[] buffer = new byte[1024];
+						while (true) {
+							int len = inputStream.read(buffer);
+							if (len == -1) {
+								break;
+							}
+							fileOutputStream.write(buffer, 0, len);
 						}
-						fileOutputStream.write(buffer, 0, len);
+					} finally {
+						conn.disconnect();
 					}
-					fileOutputStream.close();
-					inputStream.close();
 					result[0] = shareTo;
 					result[1] = path;
 				} else {
@@ -516,6 +529,7 @@ public class WeChatShare{
 			} catch (Exception e) {
 				Log.d(tag, "error = "+e.toString());
 				e.printStackTrace();
+				result = null;
 			}
 			return result;
 		}
