@@ -61,6 +61,9 @@ public class GameCountPlatform {
 
 	Timer sendTimer;
 
+	/** True from the scheduling of a flush that a reply's delay asks for until it runs. */
+	private volatile boolean delayedFlushPending;
+
 	private GameCountPlatform() {
 	}
 
@@ -679,9 +682,9 @@ public class GameCountPlatform {
 
 	private String DataFormat(String data) {
 
-		// Wraps one event as a one-element JSON-style array of a string. The content is not
-		// escaped, so a quote inside the event text ends the string early.
-		data = "[\"" + data + "\"]";
+		// Wraps one event as a one-element JSON array of a string, with backslashes and quotes
+		// in the event text escaped.
+		data = "[\"" + data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"]";
 
 		return data;
 	}
@@ -721,12 +724,12 @@ public class GameCountPlatform {
 	 */
 	private void SendAllData(final GameInfoBean dataInfo, int r) {
 
-		// Two events of the same id within the same second share an event time, so the second one
-		// is found by the lookup and never stored. It is still sent once.
+		// A new event has no row Id yet and is always stored, even when another event of the same
+		// id was stored in the same second; insertEvent gives it the Id that the delete below uses.
 		GameInfoBean selectBean = t_GameDao.queryEvent(
 				dataInfo.getEventId(), dataInfo.getEventTime());
 
-		if (null == selectBean) {
+		if (null == selectBean || null == dataInfo.getId()) {
 			t_GameDao.insertEvent(dataInfo);
 		}
 
@@ -765,13 +768,14 @@ public class GameCountPlatform {
 									+ dataInfo.getEventTime());
 
 							t_GameDao.deleteEvent(dataInfo.getEventId(),
-									dataInfo.getEventTime());
+									dataInfo.getEventTime(), dataInfo.getId());
 						}
 
 						// A positive delay from the server schedules one more flush after that
-						// many seconds, on the same Timer. Each reply can add another task, so
-						// several flushes may be pending at once.
-						if (delay > 0) {
+						// many seconds, on the same Timer, unless one is already pending, so the
+						// replies to one flush bring one flush, not one each.
+						if (delay > 0 && !delayedFlushPending) {
+							delayedFlushPending = true;
 							sendTimer.schedule(new MyTimerTask(), delay * 1000);
 						}
 
@@ -885,14 +889,12 @@ public class GameCountPlatform {
 
 	public String readFile2String(File file) {
 		String str = null;
-		try {
-			BufferedInputStream bis = new BufferedInputStream(
-					new FileInputStream(file));
+		try (BufferedInputStream bis = new BufferedInputStream(
+					new FileInputStream(file))) {
 			// Reads at most what available() reports in a single read. The bytes are decoded in
 			// the platform default charset. Returns null on any error.
 			byte[] buff = new byte[bis.available()];
 			bis.read(buff);
-			bis.close();
 			str = new String(buff);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -914,17 +916,15 @@ public class GameCountPlatform {
 	}
 
 	/**
-	 * Overwrites the whole file using the platform default charset. If the write throws, the
-	 * stream is not closed.
+	 * Overwrites the whole file using the platform default charset. The stream is closed even
+	 * when the write throws.
 	 */
 	public void writeString2File(String context, File file) {
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(file))) {
 
 			byte[] bytes = context.getBytes();
 			bos.write(bytes);
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -935,6 +935,7 @@ public class GameCountPlatform {
 		@Override
 		public void run() {
 			System.out.println("android logcat MyTimerTask");
+			delayedFlushPending = false;
 
 			try {
 				// Does nothing while offline. Stored events wait for the next scheduled run.
@@ -948,11 +949,10 @@ public class GameCountPlatform {
 
 					if (infoList.size() > 0) {
 						for (GameInfoBean info : infoList) {
-							// Every row's resend flag is decided by the age of the first row in
-							// the list, not the row being sent. CheckTime returns minutes, so a
-							// first row older than 5 minutes makes every row go out with r=0;
-							// otherwise all go with r=1.
-							if (CheckTime(infoList.get(0).getEventTime()) > 5) {
+							// Each row's resend flag is decided by its own age. CheckTime returns
+							// minutes, so a row older than 5 minutes goes out with r=0; otherwise
+							// with r=1.
+							if (CheckTime(info.getEventTime()) > 5) {
 								SendAllData(info, 0);
 							} else {
 								SendAllData(info, 1);
@@ -962,7 +962,7 @@ public class GameCountPlatform {
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +183,10 @@ public class GameCountPlatformTest {
                 purchase);
         String[] use = send(() -> platform.OnUseItem("potion", 1, "now", "m2", 4));
         assertArrayEquals(new String[] {"OnUse", "10086", "", use[3], "potion", "1", "now", "m2", "4"}, use);
+        send(() -> platform.OnReward(1, 1.0, "a \"gift\" \\o/"));
+        assertTrue("the data stays a JSON array of strings", new JSONArray(server.received.get(4).get("data"))
+                .getString(0).endsWith("|a \"gift\" \\o/"));
+        assertTrue(rows().isEmpty());
     }
 
     @Test
@@ -244,6 +250,36 @@ public class GameCountPlatformTest {
         assertEquals("the reply's delay brings another flush", "0", server.received.get(2).get("r"));
         settle(200);
         assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void twoEventsOfOneSecondAreStoredApartSoAFailedOneStays() throws Exception {
+        send(() -> press(R.id.Init));
+        server.stop();
+        while (System.currentTimeMillis() % 1000 > 100) {
+            Thread.sleep(5);
+        }
+        platform.OnLevelSet(1);
+        settle(200);
+        server = CollectServer.start(server.getPort(), SECRET, 0);
+        String[] second = send(() -> platform.OnLevelSet(2));
+        List<GameInfoBean> left = rows();
+        assertEquals(1, left.size());
+        assertEquals(second[3], left.get(0).getEventTime());
+        assertTrue(left.get(0).getEventContext().endsWith("|1"));
+    }
+
+    @Test
+    public void theRepliesToOneFlushBringOneMoreFlushNotOneEach() throws Exception {
+        server.stop();
+        server = CollectServer.start(server.getPort(), "another secret", 1);
+        press(R.id.Init);
+        press(R.id.OnStart);
+        press(R.id.CreateAccount);
+        settle(2500);
+        assertEquals(3, rows().size());
+        int sent = server.rejected.size();
+        assertTrue("3 rows sent once and flushed about twice: " + sent, sent >= 6 && sent <= 12);
     }
 
     @Test

@@ -45,8 +45,11 @@ public class TSAuthGetter {
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             InputStream in = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            return br.readLine();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+                return br.readLine();
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
         	// A connect timeout and a read timeout both map to the same code, 4.
         	if(e instanceof ConnectTimeoutException){
@@ -79,10 +82,13 @@ public class TSAuthGetter {
             urlConn.setConnectTimeout(CONNECT_TIMEOUT);
             urlConn.setReadTimeout(READ_TIMEOUT);
             InputStream is = urlConn.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String jsonStr = reader.readLine();
-            // The cast always holds, because parseJsonToObject only ever returns a TSAuthBean.
-            return (TSAuthBean)parseJsonToObject(jsonStr);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                String jsonStr = reader.readLine();
+                // The cast always holds, because parseJsonToObject only ever returns a TSAuthBean.
+                return (TSAuthBean)parseJsonToObject(jsonStr);
+            } finally {
+                urlConn.disconnect();
+            }
         } catch (IOException e) {
         	if(e instanceof ConnectTimeoutException){
         		throw new TSAuthException(e,TSAuthException.TS_AUTH_EXCEPTION_CONNECT_TIMEOUT);

@@ -51,6 +51,7 @@ public class SimpleHttpRequest {
                     throw new HttpException(HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_CONTENT_NULL); // Content is null.
                 }
             } else {
+                httpClient.getConnectionManager().shutdown();
                 throw new HttpException(HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_NULL); // Http response is null or not OK.
             }
         } catch (ClientProtocolException e) {
@@ -85,6 +86,7 @@ public class SimpleHttpRequest {
                     throw new HttpException(HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_CONTENT_NULL); // Content is null.
                 }
             } else {
+                httpClient.getConnectionManager().shutdown();
                 throw new HttpException(HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_NULL); // Http response is null or not OK.
             }
         } catch (ClientProtocolException e) {

@@ -99,6 +99,7 @@ public class HttpRequestTask extends GenericTask {
 						// Only the first line of the body is kept, so the server reply is expected
 						// to fit on one line.
 						taskResult.obj = bufferedReader.readLine();
+						bufferedReader.close();
 					} else {
 						taskResult.code = TaskResult.TASK_RESULT_FAILED;
 						taskResult.msg = "response entity is null";
@@ -234,6 +235,13 @@ public class HttpRequestTask extends GenericTask {
 		// uploads.
 		HttpClient httpClient = getHttpClient(DEFAULT_CONNECTION_TIMEOUT_POST,
 				DEFAULT_SOCKET_TIMEOUT_POST);	
+
+		// The same carrier WAP proxy as GET.
+		String proxyIp = getNetProxy(context);
+		if (!TextUtils.isEmpty(proxyIp)) {
+			httpClient.getParams().setParameter(
+					ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyIp));
+		}
 
         /**Send Http request and get response*/
         HttpResponse httpResponse = httpClient.execute(httpRequest);

@@ -87,9 +87,9 @@ public class UrlUtil {
 						String key = temp.getKey();
 						String value = temp.getValue();
 						value = value == null ? "" : value;
-						// Keys and values are wrapped in quotes without escaping, so a quote or
-						// backslash inside either ends up verbatim in the output.
-						sb.append("\"" + key +"\"").append(":").append("\"" + value + "\"").append(",");
+						// Keys and values are wrapped in quotes; a quote or backslash in a value is
+						// escaped.
+						sb.append("\"" + key +"\"").append(":").append("\"" + escape(value) + "\"").append(",");
 					}
 				}
 			}
@@ -141,6 +141,10 @@ public class UrlUtil {
 			orgUrl = orgUrl.substring(0, paramIndex);
 		}
 		int index = orgUrl.indexOf("/", 8);
+		// A URL with no path after the host is all base.
+		if (-1 == index) {
+			index = orgUrl.length();
+		}
 		String baseURL = orgUrl.substring(0, index).toLowerCase();
 		// Only the scheme and host are lowercased; the path keeps its case.
 		int portIndex = baseURL.indexOf(":", 8);
@@ -165,14 +169,17 @@ public class UrlUtil {
 		String result = null;
 		for(String param : params){
 			if(param.startsWith(key + '=')){
-				// Only the text between the first and second "=" is returned, so a value that
-				// itself contains "=" is cut short.
-				String[] pair = param.split("=");
+				// Everything after the first "=" is the value, so a value may itself contain "=".
+				String[] pair = param.split("=", 2);
 				result = pair.length > 1 ? pair[1].trim() : "";
 				break;
 			}
 		}
 		return result;
+	}
+
+	private static String escape(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 }

@@ -198,6 +198,7 @@ public class HttpLibraryTest {
         assertEquals("http://host.example/Path", UrlUtil.formatRequestURL("HTTP://Host.Example:80/Path?q=1"));
         assertEquals("https://h/a", UrlUtil.formatRequestURL("https://h:443/a"));
         assertEquals("https://h:8443/a", UrlUtil.formatRequestURL("https://h:8443/a"));
+        assertEquals("http://h", UrlUtil.formatRequestURL("http://H:80?q=1"));
         assertEquals("2", UrlUtil.getParameter("c=1&s=2&t=3", "s"));
         assertEquals("", UrlUtil.getParameter("c=", "c"));
         assertNull(UrlUtil.getParameter("c=1", "s"));
@@ -232,6 +233,7 @@ public class HttpLibraryTest {
         assertEquals("E0", dao.selectTop20().get(0).getEventId());
         dao.delTop20();
         assertEquals(5, dao.selectGameInfoList().size());
+        assertNull("no LastUpdate column", dao.selectLastUpdateTime("dataInfoTable"));
         assertEquals("E20", dao.selectGameInfoList().get(0).getEventId());
         dao.deleteAllData();
         assertTrue(dao.selectGameInfoList().isEmpty());

@@ -188,7 +188,7 @@ public class BaseDao {
     
     /**
      * The first query only checks that the table has rows; the second returns LastUpdate of the
-     * row with the highest id, or null.
+     * row with the highest id, or null, also when that query fails.
      */
     public String selectLastUpdateTime(String Form_Name){
     	SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
@@ -196,16 +196,20 @@ public class BaseDao {
 		Cursor cursor = null;
 		String LastUpdate = null;
 		if(cu.getCount() > 0){
+			cu.close();
 			try{
 				cursor = db.rawQuery("select LastUpdate from " + Form_Name + " order by id desc limit 0,1", null);
 			}catch(Exception e){
-				
+				e.printStackTrace();
+				return LastUpdate;
 			}
 			while(cursor.moveToNext()){
 				LastUpdate = cursor.getString(cursor.getColumnIndex("LastUpdate"));
 			}
+			cursor.close();
 			return LastUpdate;
 		}else{
+			cu.close();
 			return LastUpdate;
 		}
     }
@@ -221,6 +225,7 @@ public class BaseDao {
 			while(cursor.moveToNext()){
 				LastUpdate = cursor.getString(cursor.getColumnIndex("LastUpdateTime"));
 			}
+			cursor.close();
 			return LastUpdate;
     }
     

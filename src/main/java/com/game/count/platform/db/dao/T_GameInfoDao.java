@@ -35,7 +35,7 @@ public class T_GameInfoDao extends BaseDao{
 			cv.put("EventId", gamebean.getEventId());
 			cv.put("EventContext", gamebean.getEventContext());
 			cv.put("EventTime", gamebean.getEventTime());
-			db.insert("dataInfoTable", null, cv);
+			gamebean.setId(String.valueOf(db.insert("dataInfoTable", null, cv)));
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -52,6 +52,7 @@ public class T_GameInfoDao extends BaseDao{
 				 GameInfoBean gamebean = setParame(cursor);
 				 list_info.add(gamebean);
 			}
+			cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -162,10 +163,10 @@ public class T_GameInfoDao extends BaseDao{
 		}
 	}
 	
-	public void deleteEvent(String evenid,String eventime){
+	public void deleteEvent(String evenid,String eventime,String id){
  		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		try{
-			db.execSQL("delete from dataInfoTable where EventId=? and EventTime=?", new String[]{evenid,eventime});
+			db.execSQL("delete from dataInfoTable where EventId=? and EventTime=? and Id=?", new String[]{evenid,eventime,id});
 			
 		}catch(SQLException e){
 			e.printStackTrace();
