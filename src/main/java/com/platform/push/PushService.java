@@ -30,10 +30,12 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,9 +72,10 @@ public class PushService extends Service {
 
 	private NotificationManager pushNotificationManager = null;
 
-	private Map<String, PushData> pushData = new HashMap<String, PushData>();
+	// Binder threads and the main thread both reach this map.
+	private Map<String, PushData> pushData = new ConcurrentHashMap<String, PushData>();
 
-	String receivedid = null;
+	final Queue<String> receivedids = new ConcurrentLinkedQueue<String>();
 	SharedPreferences preferences = null;
 
 	private Handler mainHandler = new Handler() {
@@ -87,7 +90,7 @@ public class PushService extends Service {
 					JSONObject aps = obj.optJSONObject("aps");
 					JSONObject ext = obj.optJSONObject("ext");
 					if (aps != null) {
-						String msg2 = aps.optString("alert");
+						String msg2 = aps.optString("alert", null);
 						if (msg2 != null) {
 							// Random id in 1000..1999; two pushes can draw the same id, and the
 							// later one then replaces the earlier notification.
@@ -100,13 +103,14 @@ public class PushService extends Service {
 					// 推送成功从服务器删除
 					// 消息格式:{"aps":{"alert": "..."}，"ext": { "id": ... }}
 					if (ext != null) {
-						// The id is held until the next sendMsg on the send thread, which adds it
-						// as "receivedid" and then clears it, so each acknowledgement goes out
-						// once.
-						receivedid = ext.optString("id");
-						// Posts a one-off send to the send thread; if the client has been closed,
-						// mSendThreadHandler is null here.
-						udpClient.sendID();
+						// The id waits in the queue until a sendMsg on the send thread takes it
+						// as "receivedid", one id a send, so each acknowledgement goes out once.
+						receivedids.add(ext.optString("id"));
+						// Posts a one-off send to the send thread, unless the client has been
+						// closed; the id then goes with the next client's first send.
+						if (udpClient != null) {
+							udpClient.sendID();
+						}
 					}
 
 				} catch (JSONException e) {
@@ -154,9 +158,12 @@ public class PushService extends Service {
 			@Override
 			public void run() {
 				sendMsg();
-				// The handler field is re-read here, so after close() nulls it a pending tick
+				// The handler field is read once here, so after close() nulls it a pending tick
 				// cannot post again.
-				mSendThreadHandler.postDelayed(mRunnable, tickTime);
+				Handler handler = mSendThreadHandler;
+				if (handler != null) {
+					handler.postDelayed(mRunnable, tickTime);
+				}
 			}
 
 		};
@@ -404,7 +411,7 @@ public class PushService extends Service {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -596,9 +603,9 @@ public class PushService extends Service {
 				requestJson.put("pid", pid);
 				requestJson.put("uuid", devId);
 				requestJson.put("type", type);
+				String receivedid = receivedids.poll();
 				if (receivedid != null) {
 					requestJson.put("receivedid", receivedid);
-					receivedid = null;
 				}
 				udpClient.send(requestJson.toString());
 			} catch (Exception e) {

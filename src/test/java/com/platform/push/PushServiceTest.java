@@ -81,6 +81,10 @@ public class PushServiceTest {
         return shadowOf(notifications).getAllNotifications();
     }
 
+    boolean shows(String text) {
+        return shown().stream().anyMatch(n -> text.equals(n.extras.getString(Notification.EXTRA_TEXT)));
+    }
+
     int rows() {
         return new PushDB(app).query().size();
     }
@@ -209,7 +213,8 @@ public class PushServiceTest {
         String java = System.getProperty("java.home") + "/bin/java";
         Process server = new ProcessBuilder("ip", "netns", "exec", NS, java, "-cp",
                 new File("target/classes").getAbsolutePath(), "standin.PushServer", SERVER_IP, "" + port,
-                "7=Come back, your crops are ready").redirectErrorStream(true).start();
+                "7=Come back, your crops are ready",
+                "8=Your chest is open").redirectErrorStream(true).start();
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
@@ -229,13 +234,28 @@ public class PushServiceTest {
                     "\"os\":\"android\"", "\"pid\":\"p1\"", "\"type\":\"remote\"", "\"uuid\":\"" + push.getPushToken()}) {
                 assertTrue(registration, registration.contains(field));
             }
-            for (int i = 0; i < 500 && shown().isEmpty(); i++) {
+            await(lines, "sent");
+            await(lines, "sent");
+            Thread.sleep(300);
+            controller.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("pushes still queued when the client closes show", shows("Your chest is open"));
+
+            push = startService();
+            assertTrue(await(lines, "received from").contains("\"serverid\":\"s1\""));
+            for (int i = 0; i < 500 && shown().size() < 4; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            assertEquals("Come back, your crops are ready", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
-            assertTrue(await(lines, "received from").contains("\"receivedid\":\"7\""));
-            await(lines, "acknowledged 7");
+            assertTrue(shows("Come back, your crops are ready"));
+            String acks = await(lines, "received from") + await(lines, "received from");
+            assertTrue("two pushes at once are both acknowledged: " + acks,
+                    acks.contains("\"receivedid\":\"7\"") && acks.contains("\"receivedid\":\"8\""));
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            int count = shown().size();
 
             byte[] stranger = "{\"aps\":{\"alert\":\"spoof\"}}".getBytes(StandardCharsets.UTF_8);
             try (DatagramSocket socket = new DatagramSocket()) {
@@ -243,13 +263,14 @@ public class PushServiceTest {
             }
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("a datagram from another address is dropped", 1, shown().size());
+            assertEquals("a datagram from another address is dropped", count, shown().size());
 
             push.init("s2", "android", "app1", "p1", "remote", "no-port-here");
             SharedPreferences saved = app.getSharedPreferences("push", Context.MODE_PRIVATE);
             assertEquals(SERVER_IP, saved.getString("ip", ""));
             assertEquals(port, saved.getInt("port", 0));
 
+            lines.clear();
             controller.destroy();
             startService();
             assertTrue("a new service reconnects with the saved settings",

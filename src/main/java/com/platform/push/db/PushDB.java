@@ -106,6 +106,7 @@ public class PushDB {
 			user.setTickTime(cursor.getInt(cursor
 					.getColumnIndex(COLUMN_TICK_TIME)));
 		}
+		cursor.close();
 		return user;
 	}
 
@@ -130,6 +131,7 @@ public class PushDB {
 					.getString(cursor.getColumnIndex(COLUMN_USERID)));
 			list.add(data);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -148,6 +150,7 @@ public class PushDB {
 		String sqlQuery = "SELECT * FROM usertable";
 		Cursor cursor = db.rawQuery(sqlQuery, null);
 		int count = cursor.getCount();
+		cursor.close();
 		if (count == 1) {
 			// This UPDATE has no WHERE, so it rewrites every row in usertable.
 			sql = "UPDATE usertable SET ip = ? , port = ? ,ticktime = ? ,appid = ?";
@@ -170,6 +173,7 @@ public class PushDB {
 		String sqlQuery = "SELECT * FROM usertable";
 		Cursor cursor = db.rawQuery(sqlQuery, null);
 		int count = cursor.getCount();
+		cursor.close();
 		if (count == 1) {
 			sql = "update usertable set userid = ?";
 		} else {
