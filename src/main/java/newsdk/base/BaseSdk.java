@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -66,6 +67,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -102,7 +104,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
     protected Activity gameactivity = null;
     public boolean isTop = false;
     protected Map<String, String> paramsFromBrowser;
-    private JSONObject crashInfo;
+    private JSONObject crashInfo = new JSONObject();
     private DBOrderDao dbOrderDao;
     private BTShowLogo btShowLogo;
     private BTUserDefault btUserDefault;
@@ -571,12 +573,18 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
+        Display dis = mWindowManager.getDefaultDisplay();
+        if (webW <= 0) {
+            webW = (int) (dis.getWidth() * 0.8);
+        }
+        if (webH <= 0) {
+            webH = (int) (dis.getHeight() * 0.8);
+        }
         wmParams.x = (int) webPx;
         wmParams.y = (int) webPy;
         wmParams.width = (int) webW;
         wmParams.height = (int) webH;
 
-        Display dis = mWindowManager.getDefaultDisplay();
         System.out.println(dis.getWidth());
         System.out.println(dis.getHeight());
         System.out.println(webPx);
@@ -597,12 +605,6 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
         if ("0".equals(showBg)) {
             webborderImageView.setVisibility(View.GONE);
         }
-        if (webW <= 0) {
-            webW = (int) (dis.getWidth() * 0.8);
-        }
-        if (webH <= 0) {
-            webH = (int) (dis.getHeight() * 0.8);
-        }
         WebSettings set = syswv.getSettings();
         set.setJavaScriptEnabled(true);
         set.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -615,11 +617,17 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("close=1")) {
                     closeCustomWebView(null);
+                    return true;
                 } else if (url.contains("reload=1")) {
                     view.loadUrl(url);
+                    return true;
                 } else if (url.startsWith("mqqwpa:")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 view.loadUrl(url);
@@ -845,7 +853,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
             OutputStream os = conn.getOutputStream();
             String data = "";
             for (int i = 0; i < prms.size(); i++) {
-                data += "&" + prms.get(i).getName() + "=" + prms.get(i).getValue();
+                data += "&" + prms.get(i).getName() + "=" + URLEncoder.encode(String.valueOf(prms.get(i).getValue()), "UTF-8");
             }
             os.write(data.getBytes());
             os.flush();
@@ -862,6 +870,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
                     baos.write(buf, 0, read);
                 }
             }
+            is.close();
             byte[] data2 = baos.toByteArray();
             result = new String(data2, "UTF-8");
             Log.d(tag, "track result:" + result);
@@ -871,6 +880,10 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -1443,6 +1456,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
             try {
                 AssetFileDescriptor fd = gameactivity.getAssets().openFd(videopath);
                 videoPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+                fd.close();
             }catch (Exception e){
                 e.printStackTrace();
                 LogUnitils.printLog(TAG + "playVideo setDataSource e=" + e.toString());

@@ -134,6 +134,9 @@ public class BaseSdkJobsTest extends GameHostTest {
         sdk.setRequestDJOrderInfo(results(null, "o4", "1"));
         assertEquals("充值失败", lastMessage().getString("errordesc"));
         assertEquals("1", lastMessage().getString("isConfirm"));
+        int sent = EngineStandIn.received.size();
+        sdk.setRequestDJOrderInfo(results(null));
+        assertEquals("an empty list reports nothing", sent, EngineStandIn.received.size());
     }
 
     static JSONObject lastMessage(int index) throws JSONException {
@@ -226,6 +229,9 @@ public class BaseSdkJobsTest extends GameHostTest {
         assertEquals("http://news.example/?reload=1", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqwpa://im/chat?uin=1");
         assertEquals("mqqwpa://im/chat?uin=1", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue("no chat app: the page stays", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqwpa://im/chat?uin=2"));
+        shadowOf(app).checkActivities(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/?close=1");
         assertTrue(windows().isEmpty());
 
@@ -234,6 +240,9 @@ public class BaseSdkJobsTest extends GameHostTest {
         sdk.openCustomWebView(full);
         sdk.closeCustomWebView(null);
         assertEquals(1, windows().size());
+        int screen = activity.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals("a zero width takes 80% of the screen", (int) (screen * 0.8),
+                ((WindowManager.LayoutParams) windows().get(0).getLayoutParams()).width);
         windows().get(0).findViewById(R.id.webview_close_imageview).performClick();
         assertTrue(windows().isEmpty());
 
@@ -243,6 +252,9 @@ public class BaseSdkJobsTest extends GameHostTest {
         assertEquals("http://help.example/", shadowOf(pageWeb).getLastLoadedUrl());
         int width = page.getWindowManager().getDefaultDisplay().getWidth();
         assertEquals((int) (0.8 * width), page.getWindow().getAttributes().width);
+        shadowOf(app).checkActivities(true);
+        shadowOf(pageWeb).getWebViewClient().shouldOverrideUrlLoading(pageWeb, "mqqwpa://im/chat?uin=2");
+        shadowOf(app).checkActivities(false);
         page.findViewById(R.id.webview_close_imageview).performClick();
         assertTrue(page.isFinishing());
     }

@@ -146,6 +146,11 @@ public class BaseSdkTest extends GameHostTest {
 
     @Test
     public void crashesBugsAndLogsReachTheCrashStandIn() throws Exception {
+        Throwable early = new IllegalStateException("before setCrashInfo");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), early);
+        await("a crash before setCrashInfo is reported too", () -> server.crashReports.size() == 1);
+        await("and handed on", () -> oldHandlerSaw == early);
+        server.crashReports.clear();
         sdk.setCrashInfo(new JSONObject().put("roleid", "hero-1"));
         Throwable crash = new IllegalStateException("boom", new RuntimeException("root cause"));
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

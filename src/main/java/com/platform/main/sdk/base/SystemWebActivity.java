@@ -1,6 +1,7 @@
 package com.platform.main.sdk.base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,8 +35,8 @@ public class SystemWebActivity extends Activity {
 		setContentView(R.layout.systemweb);
 
 		
-		// Static reference kept until replaced by the next instance; it is not cleared when this
-		// activity finishes.
+		// Static reference kept until replaced by the next instance, or cleared when this one is
+		// destroyed.
 		instance = this;
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
@@ -97,14 +98,20 @@ public class SystemWebActivity extends Activity {
 		syswv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// A link containing "close=1" finishes the activity but still falls through to
-				// loadUrl below; "reload=1" loads the URL twice.
+				// A link containing "close=1" finishes the activity without loading it; "reload=1"
+				// loads the URL once.
 				if (url.contains("close=1")) {
 					finish();
+					return true;
 				} else if (url.contains("reload=1")) {
 					view.loadUrl(url);
+					return true;
 				} else if (url.startsWith("mqqwpa:")) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				view.loadUrl(url);
@@ -122,6 +129,14 @@ public class SystemWebActivity extends Activity {
           }
         });
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	WebView syswv;

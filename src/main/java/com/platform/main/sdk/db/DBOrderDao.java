@@ -178,10 +178,8 @@ public class DBOrderDao {
 						    	AndroidNDKHelper.SendMessageWithParameters("receiveCallBack",
 								SDKHelper.callBack("6", "0", "充值成功",subJson,null));
 						    }
-				        }else{
-				        	// This assumes the list has at least one key. next() on an empty list
-				        	// throws NoSuchElementException, which the JSONException catch does
-				        	// not handle.
+				        }else if(iterator.hasNext()){
+				        	// An empty list has no first key, so it reports nothing.
 				        	String subKey = iterator.next();//获取key
 				        	String subValue = jsonArray.optString(subKey);//获取value
 				        	JSONObject tempObj = new JSONObject(subValue);

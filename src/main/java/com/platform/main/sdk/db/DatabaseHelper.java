@@ -110,6 +110,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		Log.i(TAG, "数据库:queryAllData");
 		return beans;
 	}
@@ -138,6 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			orderBean.setProductPrice(ProductPrice);
 			Log.i(TAG, "数据库:quertDataByOrderId");
 		}
+		cursor.close();
 		return orderBean;
 	}
 
