@@ -15,6 +15,7 @@ import com.game.count.platform.task.TaskManager;
 import com.game.count.platform.utils.DeviceUuidFactory;
 import com.game.count.platform.utils.NetInfoParams;
 import com.game.count.platform.utils.PhoneInfo;
+import com.game.count.platform.utils.UrlUtil;
 import com.game.count.platform.utils.WaderDebug;
 
 import java.io.BufferedInputStream;
@@ -684,7 +685,7 @@ public class GameCountPlatform {
 
 		// Wraps one event as a one-element JSON array of a string, with backslashes and quotes
 		// in the event text escaped.
-		data = "[\"" + data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"]";
+		data = "[\"" + UrlUtil.escape(data) + "\"]";
 
 		return data;
 	}

@@ -178,7 +178,8 @@ public class UrlUtil {
 		return result;
 	}
 
-	private static String escape(String text) {
+	/** Escapes backslashes and quotes for a JSON string. */
+	public static String escape(String text) {
 		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
