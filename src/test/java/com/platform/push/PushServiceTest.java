@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -185,6 +186,17 @@ public class PushServiceTest {
         sh("ip", "netns", "del", NS);
     }
 
+    /** A socket closed while its reader blocks in receive frees its port only once that reader wakes. */
+    static void awaitFree(int port) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            try (DatagramSocket probe = new DatagramSocket(port)) {
+                return;
+            } catch (SocketException e) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
     static String await(LinkedBlockingQueue<String> lines, String text) throws InterruptedException {
         for (String line; (line = lines.poll(15, TimeUnit.SECONDS)) != null; ) {
             if (line.contains(text)) {
@@ -241,6 +253,7 @@ public class PushServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("pushes still queued when the client closes show", shows("Your chest is open"));
 
+            awaitFree(port);
             push = startService();
             assertTrue(await(lines, "received from").contains("\"serverid\":\"s1\""));
             for (int i = 0; i < 500 && shown().size() < 4; i++) {
@@ -272,6 +285,7 @@ public class PushServiceTest {
 
             lines.clear();
             controller.destroy();
+            awaitFree(port);
             startService();
             assertTrue("a new service reconnects with the saved settings",
                     await(lines, "received from").contains("\"serverid\":\"s2\""));
