@@ -46,7 +46,7 @@ public class WeChatShare{
 	private static final String UNINSTALLED_WECHAT = "您未安装微信,不能分享,请下载最新版本微信.";
 	private static final String DOWNLOAD_NETIMAGE_ERROR = "下载网络图片失败";
 	private static final String LOCAL_IMAGE_ERROR = "图片不存在";
-	private static final String WECHAT_UNSUPPURT_SHARETO_TIMELINE = "您安装的微信版本不支持分享到朋友圈,请下载最新版本微信.";
+	private static final String WECHAT_UNSUPPORT_SHARETO_TIMELINE = "您安装的微信版本不支持分享到朋友圈,请下载最新版本微信.";
 	
 	private static final int THUMB_SIZE = 150;
 	private static final int TIMELINE_SUPPORTED_VERSION = 553779201;
@@ -87,17 +87,15 @@ public class WeChatShare{
 		public void handleMessage(android.os.Message msg) {
 			Bundle bundle = msg.getData();
 		    switch (msg.what) {
-		    // -200 is DOWNLOAD_NETIMAGE_ERROR_CODE, which onPostExecute posts when the download
-		    // yields no result.
-		    case -200:
+		    case DOWNLOAD_NETIMAGE_ERROR_CODE:
 		    	callBackMethod(WECHATSHARECALLBACKERROE, DOWNLOAD_NETIMAGE_ERROR);
 		    	Toast.makeText(context, DOWNLOAD_NETIMAGE_ERROR, Toast.LENGTH_LONG).show();		
 		    	break;
 		    case SHARE_NETIMAGE_SESSION:
-		    	shareImageToSession2((String) bundle.get(NETIMAGEPATH));
+		    	shareDownloadedImageToSession(bundle.getString(NETIMAGEPATH));
 				break;
 		    case SHARE_NETIMAGE_TIMELINE:
-		    	shareImageToTimeline2((String) bundle.get(NETIMAGEPATH));
+		    	shareDownloadedImageToTimeline(bundle.getString(NETIMAGEPATH));
 		    	break;
 			default:
 				break;
@@ -122,9 +120,9 @@ public class WeChatShare{
 	}
 	
 	//Bitmap转byte[]
-	private byte[] bmpToByteArray(final Bitmap.CompressFormat format, final Bitmap bmp, int i) {
+	private byte[] bmpToByteArray(final Bitmap.CompressFormat format, final Bitmap bmp, int quality) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		bmp.compress(format, i, output);
+		bmp.compress(format, quality, output);
 		byte[] result = output.toByteArray();
 		try {
 			output.close();
@@ -162,7 +160,7 @@ public class WeChatShare{
 	 * This compares the installed app's supported API level against TIMELINE_SUPPORTED_VERSION.
 	 * Only the timeline paths check it.
 	 */
-	private boolean isSuppurtShareToTimeline(){
+	private boolean isSupportShareToTimeline(){
 		int wxSdkVersion = iwxapi.getWXAppSupportAPI();
 		if(wxSdkVersion >= TIMELINE_SUPPORTED_VERSION){
 			return true;
@@ -196,14 +194,14 @@ public class WeChatShare{
 		bmp.recycle();
 		
 		byte[] result = bmpToByteArray(Bitmap.CompressFormat.PNG,thumbBmp, 100);
-		int i = 100;
+		int quality = 100;
 		// Each pass stays under 14000 bytes or tries again. PNG at quality 100 goes first, then
 		// JPEG at 50, 25, 12, 6, 3 and 1. When halving reaches 0, the user sees a toast and null
 		// is returned, so the callers send nothing.
 		while (result.length > 14000) {
-			i = i/2;
-			if (i > 0) {
-				result = bmpToByteArray(Bitmap.CompressFormat.JPEG,thumbBmp,i);	
+			quality = quality/2;
+			if (quality > 0) {
+				result = bmpToByteArray(Bitmap.CompressFormat.JPEG,thumbBmp,quality);	
 			}else {
 				Toast.makeText(context, IMAGE_TOO_LARGE, Toast.LENGTH_LONG).show();
 				return null;
@@ -211,17 +209,17 @@ public class WeChatShare{
 		}
 		msg.thumbData = result;
 		thumbBmp.recycle();
-		Req result2 = new Req();
-		result2.transaction = buildTransaction("img");
-		result2.message = msg;
-		return result2;
+		Req req = new Req();
+		req.transaction = buildTransaction("img");
+		req.message = msg;
+		return req;
 	}
 	
 	/**
 	 * This runs on mHandler after a download. An empty path reports DOWNLOAD_NETIMAGE_ERROR both
 	 * through the callback and in a toast.
 	 */
-	private void shareImageToSession2(String imagePath) {
+	private void shareDownloadedImageToSession(String imagePath) {
 		if(!TextUtils.isEmpty(imagePath)){
 			SendMessageToWX.Req shareImage = shareImage(imagePath);
 			if(shareImage != null){
@@ -234,7 +232,7 @@ public class WeChatShare{
 		}
 	}
 	
-	private void shareImageToTimeline2(String imagePath) {
+	private void shareDownloadedImageToTimeline(String imagePath) {
 		if(!TextUtils.isEmpty(imagePath)){
 			SendMessageToWX.Req shareImage = shareImage(imagePath);
 			if(shareImage != null){
@@ -291,13 +289,13 @@ public class WeChatShare{
 				e.printStackTrace();
 			}
 			byte[] result = bmpToByteArray(CompressFormat.PNG, bitmap, 100);
-			int i = 100;
+			int quality = 100;
 			// This follows the same halving scheme as shareImage: PNG 100, then JPEG 50, 25, 12,
 			// 6, 3 and 1, then null. A null here means the caller sends no request.
 			while (result.length > 14000) {
-				i = i/2;
-				if (i > 0) {
-					result = bmpToByteArray(CompressFormat.JPEG, bitmap, i); 	
+				quality = quality/2;
+				if (quality > 0) {
+					result = bmpToByteArray(CompressFormat.JPEG, bitmap, quality); 	
 				}else {
 					Toast.makeText(context, IMAGE_TOO_LARGE, Toast.LENGTH_LONG).show();
 					return null;
@@ -359,9 +357,9 @@ public class WeChatShare{
 		}
 		// The timeline variants check the installed app's version after the install check and
 		// before starting the download.
-		if(!isSuppurtShareToTimeline()){
-			Toast.makeText(context, WECHAT_UNSUPPURT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
-			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPURT_SHARETO_TIMELINE);
+		if(!isSupportShareToTimeline()){
+			Toast.makeText(context, WECHAT_UNSUPPORT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
+			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPORT_SHARETO_TIMELINE);
 			return;
 		}
 		
@@ -398,9 +396,9 @@ public class WeChatShare{
 			callBackMethod(WECHATSHARECALLBACKERROE, UNINSTALLED_WECHAT);
 			return;
 		}
-		if(!isSuppurtShareToTimeline()){
-			Toast.makeText(context, WECHAT_UNSUPPURT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
-			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPURT_SHARETO_TIMELINE);
+		if(!isSupportShareToTimeline()){
+			Toast.makeText(context, WECHAT_UNSUPPORT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
+			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPORT_SHARETO_TIMELINE);
 			return;
 		}
 		if(!TextUtils.isEmpty(localImagePath)){
@@ -436,9 +434,9 @@ public class WeChatShare{
 			callBackMethod(WECHATSHARECALLBACKERROE, UNINSTALLED_WECHAT);
 			return;
 		}
-		if(!isSuppurtShareToTimeline()){
-			Toast.makeText(context, WECHAT_UNSUPPURT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
-			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPURT_SHARETO_TIMELINE);
+		if(!isSupportShareToTimeline()){
+			Toast.makeText(context, WECHAT_UNSUPPORT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
+			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPORT_SHARETO_TIMELINE);
 			return;
 		}
 		Req req = shareText(shareText);
@@ -469,9 +467,9 @@ public class WeChatShare{
 			callBackMethod(WECHATSHARECALLBACKERROE, UNINSTALLED_WECHAT);
 			return;
 		}
-		if(!isSuppurtShareToTimeline()){
-			Toast.makeText(context, WECHAT_UNSUPPURT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
-			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPURT_SHARETO_TIMELINE);
+		if(!isSupportShareToTimeline()){
+			Toast.makeText(context, WECHAT_UNSUPPORT_SHARETO_TIMELINE, Toast.LENGTH_LONG).show();
+			callBackMethod(WECHATSHARECALLBACKERROE, WECHAT_UNSUPPORT_SHARETO_TIMELINE);
 			return;
 		}
 		Req result = shareWebPage(url, title, content, icon);
@@ -491,12 +489,11 @@ public class WeChatShare{
 			String[] result = null;
 			try {
 				String shareTo = params[0];
-				String parameter = params[1];
-				URL url = new URL(parameter);
+				URL url = new URL(params[1]);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setReadTimeout(10 * 1000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					File sdcardDir = Environment.getExternalStorageDirectory();
 					// Every download writes to the same fixed file. A newer download replaces the
 					// previous image.
