@@ -51,7 +51,7 @@ public class GameCountPlatform {
 	private long taskStartTime = 0;
 	private long onStartTime = 0;
 
-	public String BASE_LOGIN_URL = "";
+	public String BASE_LOG_URL = "";
 
 	private boolean debug = false; // true：sdk的调试模式，即 连接测试服务器
 									// false：sdk的非调试模式，即 连接正式服务器
@@ -68,8 +68,8 @@ public class GameCountPlatform {
 	private GameCountPlatform() {
 	}
 
-	private GameCountPlatform(Context paramContext) {
-		this.m_Context = paramContext;
+	private GameCountPlatform(Context context) {
+		this.m_Context = context;
 	}
 
 	/**
@@ -126,10 +126,10 @@ public class GameCountPlatform {
 
 		if (debug) {
 			// 使用debug环境
-			BASE_LOGIN_URL = Urls.DEBUG_LOG_URL;
+			BASE_LOG_URL = Urls.DEBUG_LOG_URL;
 		} else {
 			// 使用现网环境
-			BASE_LOGIN_URL = Urls.ONLINE_LOG_URL;
+			BASE_LOG_URL = Urls.ONLINE_LOG_URL;
 		}
 	}
 
@@ -138,12 +138,12 @@ public class GameCountPlatform {
 	 * Events sent before Init find no DAO and throw. The first flush of stored events is scheduled
 	 * 10 seconds after Init.
 	 */
-	public void Init(Activity paramContext, String appID, String channelId,
+	public void Init(Activity activity, String appID, String channelId,
 			String appVersion) {
 
 		SdkDebug(false);
 
-		this.m_Context = paramContext;
+		this.m_Context = activity;
 		this.m_appId = appID;
 		this.m_channelId = channelId;
 		this.m_appVersion = appVersion;
@@ -159,7 +159,7 @@ public class GameCountPlatform {
 		// An empty or null appId leaves appInit false, so every later event only logs an error and
 		// sends nothing.
 		if (m_appId == null || m_appId.equals("")) {
-			Toast.makeText(paramContext, "AppId为空", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "AppId为空", Toast.LENGTH_SHORT).show();
 		} else {
 			appInit = true;
 		}
@@ -195,17 +195,17 @@ public class GameCountPlatform {
 		return phone_type;
 	}
 
-	private String getHight() {
-		String hight = "";
+	private String getHeight() {
+		String height = "";
 		try {
 			// Throws ClassCastException, caught here, when the stored context is not an Activity.
 			// The field is then sent empty.
-			hight = PhoneInfo.getInstance(getContext()).getHight(
+			height = PhoneInfo.getInstance(getContext()).getHeight(
 					(Activity) getContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return hight;
+		return height;
 	}
 
 	private String getWidth() {
@@ -232,7 +232,7 @@ public class GameCountPlatform {
 	private String getTypeName() {
 		String typeName = "";
 		try {
-			typeName = NetInfoParams.getInstacne(getContext()).getTypeName();
+			typeName = NetInfoParams.getInstance(getContext()).getTypeName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -254,11 +254,9 @@ public class GameCountPlatform {
 
 		// Fields are joined with "|", with screen height and width joined by "*". A lookup that
 		// fails contributes an empty field, so the field count stays fixed.
-		String dataStr = getPhoneType() + "|" + getHight() + "*" + getWidth()
+		return getPhoneType() + "|" + getHeight() + "*" + getWidth()
 				+ "|" + getRelease() + "|" + getTypeName() + "|"
 				+ getProvidersName() + "|" + getTime() + "|" + getUuid();
-
-		return dataStr;
 	}
 
 	public void OnStart() {
@@ -713,8 +711,7 @@ public class GameCountPlatform {
 	 * 400 seconds ago gives 6. A non-numeric timestamp throws NumberFormatException.
 	 */
 	private Long CheckTime(String timestamp) {
-		Long s = (getTime() - Long.parseLong(timestamp)) / 60;
-		return s;
+		return (getTime() - Long.parseLong(timestamp)) / 60;
 	}
 
 	/**
@@ -755,7 +752,7 @@ public class GameCountPlatform {
 
 			@Override
 			public void onResult(HttpResult result) {
-				if (result.code == 0) {
+				if (result.code == HttpResult.TASK_RESULT_OK) {
 					try {
 						JSONObject json = new JSONObject((String) result.obj);
 
@@ -787,7 +784,7 @@ public class GameCountPlatform {
 			}
 		});
 
-		request.execute(BASE_LOGIN_URL, requestParamManager, "POST");
+		request.execute(BASE_LOG_URL, requestParamManager, "POST");
 	}
 
 	/**
@@ -826,7 +823,6 @@ public class GameCountPlatform {
 
 		Set<String> keySet = map.keySet();
 		TreeSet<String> treeSet = new TreeSet<String>(keySet);
-		treeSet.comparator();
 
 		for (String key : treeSet) {
 			signStr = signStr + key + "=" + map.get(key);
@@ -904,7 +900,7 @@ public class GameCountPlatform {
 		return str;
 	}
 
-	public void writeString2File(String context, String filePath) {
+	public void writeString2File(String content, String filePath) {
 		File file = new File(filePath);
 		if (!file.exists()) {
 			try {
@@ -913,18 +909,18 @@ public class GameCountPlatform {
 				e.printStackTrace();
 			}
 		}
-		writeString2File(context, file);
+		writeString2File(content, file);
 	}
 
 	/**
 	 * Overwrites the whole file using the platform default charset. The stream is closed even
 	 * when the write throws.
 	 */
-	public void writeString2File(String context, File file) {
+	public void writeString2File(String content, File file) {
 		try (BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file))) {
 
-			byte[] bytes = context.getBytes();
+			byte[] bytes = content.getBytes();
 			bos.write(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -940,7 +936,7 @@ public class GameCountPlatform {
 
 			try {
 				// Does nothing while offline. Stored events wait for the next scheduled run.
-				if (NetInfoParams.getInstacne(m_Context)
+				if (NetInfoParams.getInstance(m_Context)
 						.isConnected()) {
 
 					ArrayList<GameInfoBean> infoList = t_GameDao

@@ -286,9 +286,9 @@ public class GameCountPlatformTest {
     public void debugSwitchesDigestAndFiles() throws Exception {
         Urls.DEBUG_LOG_URL = "http://debug.invalid/c.gif";
         platform.SdkDebug(true);
-        assertEquals(Urls.DEBUG_LOG_URL, platform.BASE_LOGIN_URL);
+        assertEquals(Urls.DEBUG_LOG_URL, platform.BASE_LOG_URL);
         platform.SdkDebug(false);
-        assertEquals(Urls.ONLINE_LOG_URL, platform.BASE_LOGIN_URL);
+        assertEquals(Urls.ONLINE_LOG_URL, platform.BASE_LOG_URL);
 
         freshPlatform();
         platform.debugLog(false);

@@ -23,7 +23,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * Built lazily and without locking. GameCountPlatform must already hold a context at the first
 	 * call.
 	 */
-	public static DBOpenHelper getInstace() {
+	public static DBOpenHelper getInstance() {
 		if (DBOpenHelper.instance == null) {
 			DBOpenHelper.instance = new DBOpenHelper(GameCountPlatform
 					.getInstance().getContext());

@@ -44,11 +44,11 @@ public class HttpPostParamsUtil {
                     WaderDebug.i(TAG, "has file");
                     if(tempParam.getFilePath() != null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        Bitmap temp = ImageUtil.getSizedBitmap(800, 800, tempParam.getFilePath());
-                        temp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        Bitmap bitmap = ImageUtil.getSizedBitmap(800, 800, tempParam.getFilePath());
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         tempParam.setFileByte(baos.toByteArray());
 
-                        temp.recycle();
+                        bitmap.recycle();
                     }
                     fileContentToUpload(out, tempParam.getKey(), tempParam.getValue(), tempParam.getFileType(), tempParam.getFileByte());
                 } else {

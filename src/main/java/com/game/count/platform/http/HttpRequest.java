@@ -111,21 +111,21 @@ public class HttpRequest {
 
     /**
      * Returns true only when the network is both connected and available. Otherwise the listener
-     * gets code 5 for not connected or code 6 for unavailable; with no listener, false is returned
-     * silently.
+     * gets TASK_RESULT_NET_UNCONNECT for not connected or TASK_RESULT_NET_UNAVILABLE for
+     * unavailable; with no listener, false is returned silently.
      */
     private boolean checkNetInfo(Context context, int what) {
         boolean isAlive = false;
-        NetInfoParams netInfo = NetInfoParams.getInstacne(context);
+        NetInfoParams netInfo = NetInfoParams.getInstance(context);
         if (!netInfo.isConnected() && taskListener != null) {
             TaskResult result = new TaskResult();
-            result.code = 5;
+            result.code = TaskResult.TASK_RESULT_NET_UNCONNECT;
             result.msg = "net unconnect";
             result.what = what;
             taskListener.onPostExecute(result);
         } else if (!netInfo.isAvailable() && taskListener != null) {
             TaskResult result = new TaskResult();
-            result.code = 6;
+            result.code = TaskResult.TASK_RESULT_NET_UNAVILABLE;
             result.msg = "net unavilable";
             result.what = what;
             taskListener.onPostExecute(result);

@@ -22,6 +22,7 @@ import java.net.SocketTimeoutException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -87,8 +88,7 @@ public class HttpRequestTask extends GenericTask {
 				StatusLine status = httpResponse.getStatusLine();
 
 				// Only 200 is success; the status code is kept in msg for diagnosis.
-				if (status.getStatusCode() == 200) {
-					// 200
+				if (status.getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();// 获得返回消息实例
 					InputStream is = entity.getContent();// 获取输入流对象
 					if (is != null) {
@@ -149,9 +149,9 @@ public class HttpRequestTask extends GenericTask {
 			IOException, TSAuthException {
 		// For GET, the parameters travel in the query string built from the same manager used for
 		// POST bodies.
-		String temp = UrlUtil.parameters2String(params);
+		String query = UrlUtil.parameters2String(params);
 
-		String realUrl = UrlUtil.constructUrl(url, temp);
+		String realUrl = UrlUtil.constructUrl(url, query);
 
 		WaderDebug.d("HttpRequestTask url with param: ", realUrl);
 		WaderDebug.sys(TAG, realUrl);
@@ -175,18 +175,17 @@ public class HttpRequestTask extends GenericTask {
 				new UsernamePasswordCredentials(AUTH_USER_NAME, AUTH_PASS_WORD),
 				"UTF-8", false));
 
-		HttpResponse rpn = httpClient.execute(httpGet);
-		return rpn;
+		return httpClient.execute(httpGet);
 	}
 
 	/**
 	 * Http Post Method
 	 */
-	private HttpResponse httpPost(Context context, String URL, HttpRequestParamManager params) 
+	private HttpResponse httpPost(Context context, String url, HttpRequestParamManager params) 
 			throws ClientProtocolException, IOException, TSAuthException{
-		WaderDebug.d(TAG, "url: " + URL);
+		WaderDebug.d(TAG, "url: " + url);
 		/**Create Http connect*/
-		HttpPost httpRequest = new HttpPost(URL);
+		HttpPost httpRequest = new HttpPost(url);
 
 		httpRequest.addHeader(BasicScheme.authenticate(
 				new UsernamePasswordCredentials(AUTH_USER_NAME, AUTH_PASS_WORD),
@@ -200,9 +199,8 @@ public class HttpRequestTask extends GenericTask {
 		if (hasFile) {
         	//Contain file need to upload,use encode type : multipart/form-data
         	WaderDebug.d(TAG, "Content-Type: " + MULTIPART_FORM_DATA);
-            // The boundary string must match the one HttpPostParamsUtil writes between parts, or
-            // the server cannot split the body.
-            httpRequest.setHeader("Content-Type", MULTIPART_FORM_DATA + "; boundary=----------7db1d4f420794");
+            // The boundary is the one HttpPostParamsUtil writes between parts.
+            httpRequest.setHeader("Content-Type", MULTIPART_FORM_DATA + "; boundary=" + HttpPostParamsUtil.BOUNDARY);
             HttpPostParamsUtil.paramsToUpload(out, params);	
         } else {
         	//don't nedd to upload file,just use urlencoded is enough
@@ -212,7 +210,7 @@ public class HttpRequestTask extends GenericTask {
             String strParams = UrlUtil.parameters2String(params);
             WaderDebug.d(TAG, "postParam: " + strParams);
             try {
-				readyData = strParams.getBytes("UTF-8");;
+				readyData = strParams.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				WaderDebug.d(TAG, "UnsupportedEncodingException: " + e.getLocalizedMessage());
 			}
@@ -244,9 +242,7 @@ public class HttpRequestTask extends GenericTask {
 		}
 
         /**Send Http request and get response*/
-        HttpResponse httpResponse = httpClient.execute(httpRequest);
-
-		return httpResponse;
+        return httpClient.execute(httpRequest);
 	}
 
 	/**
@@ -256,8 +252,7 @@ public class HttpRequestTask extends GenericTask {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, conTimeout);//设置连接超时时间
 		HttpConnectionParams.setSoTimeout(httpParams, readTimeout);//设置读取超时时间
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	/**
@@ -268,11 +263,11 @@ public class HttpRequestTask extends GenericTask {
 		String netProxy = null;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkinfo = cm.getActiveNetworkInfo();
 
 			// non-WiFi network on a WAP APN goes through the carrier proxy
-			if (networkinfo != null && networkinfo.getType() != 1) {
+			if (networkinfo != null && networkinfo.getType() != ConnectivityManager.TYPE_WIFI) {
 				String extraInfo = networkinfo.getExtraInfo();
 				if (extraInfo != null) {
 					if (extraInfo.equals("3gwap") || extraInfo.equals("uniwap")) {

@@ -16,7 +16,7 @@ public class NetInfoParams {
 		this.context = context;
 	}
 
-	public static NetInfoParams getInstacne(Context context) {
+	public static NetInfoParams getInstance(Context context) {
 		return new NetInfoParams(context);
 	}
 

@@ -25,7 +25,7 @@ public class PhoneInfo {
 		return Build.MODEL;
 	}
 
-	public String getHight(Activity activity) {
+	public String getHeight(Activity activity) {
 		return String.valueOf(getMetrics(activity).heightPixels);
 	}
 

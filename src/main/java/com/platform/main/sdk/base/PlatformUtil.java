@@ -102,7 +102,7 @@ public class PlatformUtil {
 	 * The active network's type name, "" when offline.
 	 */
 	public static String getNetwork(Context context) {
-		return NetInfoParams.getInstacne(context).getTypeName();
+		return NetInfoParams.getInstance(context).getTypeName();
 	}
 
 	/**

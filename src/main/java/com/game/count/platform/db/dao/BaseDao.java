@@ -147,12 +147,12 @@ public class BaseDao {
     /**
      * Returns 0 when the table is missing or the query fails, since the exception is only printed.
      */
-    public int selectFormCount(String Form_Name){
+    public int selectFormCount(String tableName){
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor c = null;
 		int count = 0;
 		try{
-			 c = db.rawQuery("SELECT COUNT(*) FROM "+Form_Name, null);
+			 c = db.rawQuery("SELECT COUNT(*) FROM "+tableName, null);
 			if (c.moveToNext()) {
 			 count = c.getInt(0);
 			}
@@ -172,9 +172,9 @@ public class BaseDao {
      * On an empty table max() yields SQL NULL, which getLong reads as 0, so callers see 0 for no
      * rows.
      */
-    public long selectMaxId(String table_name,String parame_id){
+    public long selectMaxId(String tableName,String idColumn){
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-		Cursor c = db.rawQuery("select max("+parame_id+") AS maxId from "+table_name, null);
+		Cursor c = db.rawQuery("select max("+idColumn+") AS maxId from "+tableName, null);
 		long count = 0;
 			try{
 				if (c.moveToNext()) {
@@ -190,15 +190,15 @@ public class BaseDao {
      * The first query only checks that the table has rows; the second returns LastUpdate of the
      * row with the highest id, or null, also when that query fails.
      */
-    public String selectLastUpdateTime(String Form_Name){
+    public String selectLastUpdateTime(String tableName){
     	SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		Cursor cu = db.rawQuery("select * from "+Form_Name, null);
+		Cursor cu = db.rawQuery("select * from "+tableName, null);
 		Cursor cursor = null;
 		String LastUpdate = null;
 		if(cu.getCount() > 0){
 			cu.close();
 			try{
-				cursor = db.rawQuery("select LastUpdate from " + Form_Name + " order by id desc limit 0,1", null);
+				cursor = db.rawQuery("select LastUpdate from " + tableName + " order by id desc limit 0,1", null);
 			}catch(Exception e){
 				e.printStackTrace();
 				return LastUpdate;
@@ -218,9 +218,9 @@ public class BaseDao {
      * Same as above but reads the LastUpdateTime column and skips the row check; null when the
      * table is empty.
      */
-    public String selectLastUpdateTimeOther(String Form_Name){
+    public String selectLastUpdateTimeOther(String tableName){
     	SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select LastUpdateTime from " + Form_Name + " order by id desc limit 0,1", null);
+		Cursor cursor = db.rawQuery("select LastUpdateTime from " + tableName + " order by id desc limit 0,1", null);
 		String LastUpdate = null;
 			while(cursor.moveToNext()){
 				LastUpdate = cursor.getString(cursor.getColumnIndex("LastUpdateTime"));
@@ -229,9 +229,9 @@ public class BaseDao {
 			return LastUpdate;
     }
     
-    public void deleteTable(String table_name){
+    public void deleteTable(String tableName){
     	 SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		 db.execSQL("delete from "+table_name);
+		 db.execSQL("delete from "+tableName);
     }
 	
 	

@@ -49,7 +49,7 @@ public class T_GameInfoDao extends BaseDao{
 		try{	
 			Cursor cursor = db.rawQuery("select * from dataInfoTable", null);
 			while(cursor.moveToNext()){
-				 GameInfoBean gamebean = setParame(cursor);
+				 GameInfoBean gamebean = readBean(cursor);
 				 list_info.add(gamebean);
 			}
 			cursor.close();
@@ -64,14 +64,14 @@ public class T_GameInfoDao extends BaseDao{
 	/**
 	 * Maps the current row of a dataInfoTable cursor, reading every column as a string.
 	 */
-	private GameInfoBean setParame(Cursor cursor){
-		 GameInfoBean uBean = new GameInfoBean();
-		 uBean.setId(cursor.getString(cursor.getColumnIndex("Id")));
-		 uBean.setAppId(cursor.getString(cursor.getColumnIndex("AppId")));
-		 uBean.setEventId(cursor.getString(cursor.getColumnIndex("EventId")));
-		 uBean.setEventContext(cursor.getString(cursor.getColumnIndex("EventContext")));
-		 uBean.setEventTime(cursor.getString(cursor.getColumnIndex("EventTime")));
-		 return uBean;
+	private GameInfoBean readBean(Cursor cursor){
+		 GameInfoBean bean = new GameInfoBean();
+		 bean.setId(cursor.getString(cursor.getColumnIndex("Id")));
+		 bean.setAppId(cursor.getString(cursor.getColumnIndex("AppId")));
+		 bean.setEventId(cursor.getString(cursor.getColumnIndex("EventId")));
+		 bean.setEventContext(cursor.getString(cursor.getColumnIndex("EventContext")));
+		 bean.setEventTime(cursor.getString(cursor.getColumnIndex("EventTime")));
+		 return bean;
 	}
 	
 	public  ArrayList<GameInfoBean> selectALL(){
@@ -81,7 +81,7 @@ public class T_GameInfoDao extends BaseDao{
 			Cursor cursor = db.rawQuery("select * from dataInfoTable", null);
 			
 			while(cursor.moveToNext()){
-				 GameInfoBean gamebean = setParame(cursor);
+				 GameInfoBean gamebean = readBean(cursor);
 				 list_info.add(gamebean);
 			}
 			cursor.close();
@@ -103,7 +103,7 @@ public class T_GameInfoDao extends BaseDao{
 		try{	
 			Cursor cursor = db.rawQuery("select * from dataInfoTable limit 20", null);
 			while(cursor.moveToNext()){
-				 GameInfoBean gamebean = setParame(cursor);
+				 GameInfoBean gamebean = readBean(cursor);
 				 list_info.add(gamebean);
 			}
 			cursor.close();
@@ -135,11 +135,11 @@ public class T_GameInfoDao extends BaseDao{
 	/**
 	 * With no match moveToNext fails and the column reads throw, so the catch returns null.
 	 */
-	public GameInfoBean queryEvent(String evenid, String eventime){
+	public GameInfoBean queryEvent(String eventId, String eventTime){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = null;
 		try{
-			cursor = db.rawQuery("select * from dataInfoTable where EventId=? and EventTime=?", new String[]{evenid,eventime});
+			cursor = db.rawQuery("select * from dataInfoTable where EventId=? and EventTime=?", new String[]{eventId,eventTime});
 			if(cursor==null){
 				return null;
 			}
@@ -152,7 +152,7 @@ public class T_GameInfoDao extends BaseDao{
 			 bean.setEventTime(cursor.getString(cursor.getColumnIndex("EventTime")));
 			 return bean;
 		}catch(Exception e){
-			System.out.println("android logcat queryEvent "+evenid+" 出错");
+			System.out.println("android logcat queryEvent "+eventId+" 出错");
 			return null;
 		}finally{
 			db.close();
@@ -163,10 +163,10 @@ public class T_GameInfoDao extends BaseDao{
 		}
 	}
 	
-	public void deleteEvent(String evenid,String eventime,String id){
+	public void deleteEvent(String eventId,String eventTime,String id){
  		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		try{
-			db.execSQL("delete from dataInfoTable where EventId=? and EventTime=? and Id=?", new String[]{evenid,eventime,id});
+			db.execSQL("delete from dataInfoTable where EventId=? and EventTime=? and Id=?", new String[]{eventId,eventTime,id});
 			
 		}catch(SQLException e){
 			e.printStackTrace();
