@@ -22,6 +22,8 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -529,7 +531,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
     public void call(JSONObject json) {
         try {
             String teleNum = json.getString("url");
-            Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + teleNum));
+            Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + teleNum));
             startActivity(phoneIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,12 +566,12 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
     //创建窗口,
     private void createFloatView(String url, int webW, int webH, int webPx, int webPy, String showCloseBtn, String showBg) {
         wmParams = new WindowManager.LayoutParams();
-        mWindowManager = (WindowManager) instances.gameactivity.getWindowManager();
+        mWindowManager = instances.gameactivity.getWindowManager();
         Log.i(TAG, "mWindowManager1--->" + instances.gameactivity.getWindowManager());
         Log.i(TAG, "mWindowManager2--->" + instances.gameactivity.getWindow().getWindowManager());
         Log.i(TAG, "mWindowManager3--->" + mWindowManager);
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -580,10 +582,10 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
         if (webH <= 0) {
             webH = (int) (dis.getHeight() * 0.8);
         }
-        wmParams.x = (int) webPx;
-        wmParams.y = (int) webPy;
-        wmParams.width = (int) webW;
-        wmParams.height = (int) webH;
+        wmParams.x = webPx;
+        wmParams.y = webPy;
+        wmParams.width = webW;
+        wmParams.height = webH;
 
         System.out.println(dis.getWidth());
         System.out.println(dis.getHeight());
@@ -605,12 +607,12 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
         if ("0".equals(showBg)) {
             webborderImageView.setVisibility(View.GONE);
         }
-        WebSettings set = syswv.getSettings();
-        set.setJavaScriptEnabled(true);
-        set.setCacheMode(WebSettings.LOAD_DEFAULT);
-        set.setUseWideViewPort(true);
-        set.setLoadWithOverviewMode(true);
-        syswv.setBackgroundColor(0);
+        WebSettings settings = syswv.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        syswv.setBackgroundColor(Color.TRANSPARENT);
         syswv.loadUrl(url);
         syswv.setWebViewClient(new WebViewClient() {
             @Override
@@ -689,8 +691,8 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
     @SuppressLint("NewApi")
     public void copyStringToPasteboard(JSONObject prms){
         String str = prms.optString("string");
-        ClipboardManager cmbb = (ClipboardManager) gameactivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmbb.setText(str.trim());
+        ClipboardManager clipboard = (ClipboardManager) gameactivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(str.trim());
 
     }
 
@@ -754,8 +756,8 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
             for (int i = 0; i < 10; i++) {
                 sb.append(cause.getMessage() + "\n");
                 StackTraceElement[] stack = cause.getStackTrace();
-                for (int i2 = 0; i2 < stack.length; i2++) {
-                    sb.append(stack[i2].toString() + "\n");
+                for (int j = 0; j < stack.length; j++) {
+                    sb.append(stack[j].toString() + "\n");
                 }
                 cause = cause.getCause();
                 if (cause == null)
@@ -871,8 +873,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
                 }
             }
             is.close();
-            byte[] data2 = baos.toByteArray();
-            result = new String(data2, "UTF-8");
+            result = new String(baos.toByteArray(), "UTF-8");
             Log.d(tag, "track result:" + result);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -914,9 +915,9 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
                     int[] myMempid = new int[]{proc.pid};
                     android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(myMempid);
                     //取某个进程占用的总内存单位是KB(注 1M = 1024Kb),通过(memoryInfo[0]可以获得更多信息
-                    int totalPrivateDirty = memoryInfo[0].getTotalPss();
-                    System.out.println(proc.processName + String.format(",pid = %d,total = %d", proc.pid, totalPrivateDirty));
-                    if (totalPrivateDirty > 409600)//400M
+                    int totalPss = memoryInfo[0].getTotalPss();
+                    System.out.println(proc.processName + String.format(",pid = %d,total = %d", proc.pid, totalPss));
+                    if (totalPss > 409600)//400M
                     {
                         Log.i(tag, "memory use 400M");
                         JSONObject prms = new JSONObject();
@@ -977,15 +978,12 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
     //读基准元字段
     protected String readSharedPreferences(String key) {
         SharedPreferences msharedPreferences = gameactivity.getPreferences(Activity.MODE_PRIVATE);
-        String info = msharedPreferences.getString(key, "");
-        return info;
+        return msharedPreferences.getString(key, "");
     }
 
     public String getOrderExt(JSONObject paras) {
-        String result = "";
         Map<String, String> mapstring = new HashMap<String, String>();
-        result = map2String(mapstring);
-        return result;
+        return map2String(mapstring);
     }
 
     public String map2String(Map<String, String> map) {
@@ -1009,9 +1007,9 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
             System.out.println(mInitWX);
             mInitWX.invoke(null, new Object[]{this.gameactivity});
 
-            Method mSale = cls.getMethod("shareWeixin", new Class[]{object.getClass()});
-            System.out.println(mSale);
-            mSale.invoke(null, new Object[]{object});
+            Method mShareWeixin = cls.getMethod("shareWeixin", new Class[]{object.getClass()});
+            System.out.println(mShareWeixin);
+            mShareWeixin.invoke(null, new Object[]{object});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1101,7 +1099,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
         Log.i(tag, "restartApplication");
         Intent intent = new Intent(gameactivity, gameactivity.getClass());
         PendingIntent restartIntent = PendingIntent.getActivity(gameactivity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager mgr = (AlarmManager) gameactivity.getSystemService(gameactivity.ALARM_SERVICE);
+        AlarmManager mgr = (AlarmManager) gameactivity.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent); // 100毫秒后重启应用
         System.exit(0);
     }
@@ -1176,8 +1174,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
             if (json.has("time")) {
                 sendTime = (int) json.getDouble("time");
             }
-            long tempSendTime = sendTime * 1000L;
-            pushService.addPush(message, tempSendTime, pid);
+            pushService.addPush(message, sendTime * 1000L, pid);
         } catch (Exception e) {
             e.printStackTrace();
             LogUnitils.printLog(TAG + "addLocalNotification e=" + e.toString());
@@ -1327,13 +1324,13 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
      */
     @Override
     public void sendInformationToPlatform(JSONObject prms){
-        int fnctionType=0;
+        int type=0;
         try{
-            fnctionType =prms.optInt("Type");
+            type =prms.optInt("Type");
         }catch(Exception e){
 
         }
-        switch (fanctionType.values()[fnctionType]) {
+        switch (fanctionType.values()[type]) {
             case K_CREATE_NEWROLE:
                 createNewRole(prms);
                 break;
@@ -1392,17 +1389,17 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
 
     public float getAdaptationScale(){
         WindowManager windowManager = gameactivity.getWindowManager();
-        float a = windowManager.getDefaultDisplay().getWidth();
-        float b = windowManager.getDefaultDisplay().getHeight();
-        float c = 0F;
-        float width = a / 1136;
-        float height = b / 640;
+        float screenWidth = windowManager.getDefaultDisplay().getWidth();
+        float screenHeight = windowManager.getDefaultDisplay().getHeight();
+        float scale = 0F;
+        float width = screenWidth / 1136;
+        float height = screenHeight / 640;
         if( width<height){
-            c = width;
+            scale = width;
         }else{
-            c = height;
+            scale = height;
         }
-        return c;
+        return scale;
     }
 
     //播放视频
@@ -1602,7 +1599,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
     public String getMainScreenBrightness() {
         String brightness = "0.0";
         try {
-            brightness = String.valueOf((float) Settings.System.getInt(gameactivity.getContentResolver(), "screen_brightness") / 255);
+            brightness = String.valueOf((float) Settings.System.getInt(gameactivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1620,7 +1617,7 @@ public abstract class BaseSdk implements InterfaceSDK ,InterfaceActivity {
                 if(brightness < 0){
                     brightness = 0;
                 }
-                Settings.System.putInt(gameactivity.getContentResolver(), "screen_brightness", (int) (brightness * 255));
+                Settings.System.putInt(gameactivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (brightness * 255));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.platform.main.sdk.base;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
@@ -90,7 +91,7 @@ public class SystemWebActivity extends Activity {
 		WebSettings webSettings = syswv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		syswv.setBackgroundColor(0);
+		syswv.setBackgroundColor(Color.TRANSPARENT);
 		syswv.clearCache(true);
 		syswv.loadUrl(url);
 		// The client is set after loadUrl, so redirects of the first load may happen before it
@@ -123,7 +124,7 @@ public class SystemWebActivity extends Activity {
 		webview_close_imageview.setOnClickListener(new View.OnClickListener()
         {
           @Override
-          public void onClick(View arg0)
+          public void onClick(View v)
           {
           	finish();
           }

@@ -73,15 +73,15 @@ public class DBOrderDao {
 	}
 
 	//请求单机待审订单
-	public void queryDJOrder(String str) {
+	public void queryDJOrder(String orderIds) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// A null or empty id string is answered as a failure (queryDJOrderError "1") instead of a
 		// lookup.
-		if (!TextUtils.isEmpty(str)) {
+		if (!TextUtils.isEmpty(orderIds)) {
 			try {
 				//订单唯一标识
 				JSONObject webJson = new JSONObject();
-				webJson.put("id", str);
+				webJson.put("id", orderIds);
 				map.put("WebInfo", webJson.toString());
 				//通知原生层查询订单
 				AndroidNDKHelper.SendMessageWithParameters("receiveCallBack",
@@ -134,9 +134,9 @@ public class DBOrderDao {
 				}
 				 String jsonList = new JSONObject(webInfoJson).optString("list");
 				 if(!jsonList.equals("")){
-				   JSONObject jsonArray = new JSONObject(jsonList);
+				   JSONObject orderList = new JSONObject(jsonList);
 
-				       Iterator<String> iterator = jsonArray.keys();
+				       Iterator<String> iterator = orderList.keys();
 				       // ActionType "24" handles every returned order in one pass and reports all
 				       // successes together. Any other value handles only the first key of the
 				       // list.
@@ -147,7 +147,7 @@ public class DBOrderDao {
 						    int successCount = 0;
 						    while (iterator.hasNext()) {
 						    	String subKey = iterator.next();
-						        String subValue = jsonArray.getString(subKey);
+						        String subValue = orderList.getString(subKey);
 						        JSONObject tempObj = new JSONObject(subValue);
 								String status = tempObj.getString("status");
 								String money = tempObj.getString("money");
@@ -181,7 +181,7 @@ public class DBOrderDao {
 				        }else if(iterator.hasNext()){
 				        	// An empty list has no first key, so it reports nothing.
 				        	String subKey = iterator.next();//获取key
-				        	String subValue = jsonArray.optString(subKey);//获取value
+				        	String subValue = orderList.optString(subKey);//获取value
 				        	JSONObject tempObj = new JSONObject(subValue);
 							String status = tempObj.getString("status");
 							String money = tempObj.getString("money");

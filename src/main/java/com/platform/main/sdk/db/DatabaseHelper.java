@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void createData() {
-		getWriteDB().execSQL(DBTabels.UserInfoTable);
+		getWriteDB().execSQL(DBTabels.DJOrderTable);
 		Log.i(TAG, "数据库:createData");
 	}
 
@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Order ids are stored Base64-encoded, so every lookup, update and delete must encode the
 		// id with the same flag before matching Orderid.
 		String dbId = Base64.encodeToString(id.getBytes(), BASE64_FLAG);
-		String[] args = { String.valueOf(dbId) };
+		String[] args = { dbId };
 		getWriteDB().delete("DJOrder", "Orderid=?", args);
 		Log.i(TAG, "数据库:deleteData");
 	}
@@ -51,8 +51,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void insertData(OrderBean orderBean) {
 		// Inserting is skipped when the order id is already stored, so saving the same order twice
 		// keeps the first row and its count.
-		OrderBean orderBean2 = queryDataByOrderId(orderBean.getOrderId());
-		if (orderBean2 == null) {
+		OrderBean storedBean = queryDataByOrderId(orderBean.getOrderId());
+		if (storedBean == null) {
 			String Orderid = Base64.encodeToString(orderBean.getOrderId()
 					.getBytes(), BASE64_FLAG);
 			String PayType = Base64.encodeToString(orderBean.getPayType()
@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(DBTabels.UserInfoTable);
+		db.execSQL(DBTabels.DJOrderTable);
 	}
 
 	@Override
@@ -149,19 +149,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Rows are matched by encoded order id, and all stored fields are rewritten from the bean,
 	 * including the new Count.
 	 */
-	public void updateData(OrderBean OrderBean) {
-		String Orderid = Base64.encodeToString(OrderBean.getOrderId()
+	public void updateData(OrderBean orderBean) {
+		String Orderid = Base64.encodeToString(orderBean.getOrderId()
 				.getBytes(), BASE64_FLAG);
 		String PayType = Base64
-				.encodeToString(OrderBean.getPayType().getBytes(),
+				.encodeToString(orderBean.getPayType().getBytes(),
 						BASE64_FLAG);
-		String ProductId = Base64.encodeToString(OrderBean.getProductId()
+		String ProductId = Base64.encodeToString(orderBean.getProductId()
 				.getBytes(), BASE64_FLAG);
-		String ProductPrice = Base64.encodeToString(OrderBean
+		String ProductPrice = Base64.encodeToString(orderBean
 				.getProductPrice().getBytes(), BASE64_FLAG);
-		String[] args = { String.valueOf(Orderid) };
+		String[] args = { Orderid };
 		ContentValues values = new ContentValues();
-		values.put("Count", OrderBean.getCount());
+		values.put("Count", orderBean.getCount());
 		values.put("Orderid", Orderid);
 		values.put("PayType",PayType);
 		values.put("ProductId", ProductId);

@@ -20,7 +20,7 @@ public class BTPushReceiver extends BroadcastReceiver {
 		}
 		// Only the boot broadcast starts the push service. It uses an explicit package so the
 		// action resolves within this app.
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 
 			LogUnitils.printLog(TAG + " onReceive action=" + intent.getAction());
 			LogUnitils.printLog(TAG + " start push");

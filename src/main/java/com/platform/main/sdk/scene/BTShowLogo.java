@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -52,7 +53,7 @@ public class BTShowLogo {
         LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mFloatLayout_logo = new LinearLayout(mActivity);
-        mFloatLayout_logo.setBackgroundColor(0xffffffff);
+        mFloatLayout_logo.setBackgroundColor(Color.WHITE);
         iv_logo = new ImageView(mActivity);
         iv_logo.setScaleType(ImageView.ScaleType.FIT_XY);
         mFloatLayout_logo.addView(iv_logo, layoutParams);
@@ -159,7 +160,7 @@ public class BTShowLogo {
                 index_logo++;
             } catch (IOException e) {
                 System.out.println("未找到" + index_logo + ".png图片");
-                showNextLogoAnimationByJGP();
+                showNextLogoAnimationByJPG();
             }
         }
     }
@@ -168,7 +169,7 @@ public class BTShowLogo {
      * Only reached from the PNG path after that asset failed to open; it assumes iv_logo is still
      * set.
      */
-    private void showNextLogoAnimationByJGP() {
+    private void showNextLogoAnimationByJPG() {
         AssetManager assetManager = mActivity.getResources().getAssets();
         InputStream istr;
         Bitmap bitmap;
