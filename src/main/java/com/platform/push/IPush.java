@@ -62,18 +62,18 @@ public interface IPush extends IInterface {
                 }
                 case TRANSACTION_addPush: {
                     data.enforceInterface(DESCRIPTOR);
-                    // Read order must match the Proxy's write order: id, delay, content.
-                    String id = data.readString();
-                    long delay = data.readLong();
-                    String content = data.readString();
-                    addPush(id, delay, content);
+                    // Read order must match the Proxy's write order: msg, time, key.
+                    String msg = data.readString();
+                    long time = data.readLong();
+                    String key = data.readString();
+                    addPush(msg, time, key);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_cancelPush: {
                     data.enforceInterface(DESCRIPTOR);
-                    String id = data.readString();
-                    cancelPush(id);
+                    String key = data.readString();
+                    cancelPush(key);
                     reply.writeNoException();
                     return true;
                 }
@@ -92,14 +92,14 @@ public interface IPush extends IInterface {
                 case TRANSACTION_init: {
                     data.enforceInterface(DESCRIPTOR);
                     // The six strings are read in the same order the Proxy writes them; swapping
-                    // any two silently mixes up credentials.
-                    String appId = data.readString();
-                    String appKey = data.readString();
-                    String appSecret = data.readString();
-                    String deviceToken = data.readString();
-                    String userId = data.readString();
-                    String extra = data.readString();
-                    init(appId, appKey, appSecret, deviceToken, userId, extra);
+                    // any two silently mixes up the settings.
+                    String serverid = data.readString();
+                    String platform = data.readString();
+                    String appid = data.readString();
+                    String pid = data.readString();
+                    String type = data.readString();
+                    String address = data.readString();
+                    init(serverid, platform, appid, pid, type, address);
                     reply.writeNoException();
                     return true;
                 }
@@ -134,14 +134,14 @@ public interface IPush extends IInterface {
             }
 
             @Override
-            public void addPush(String id, long delay, String content) throws RemoteException {
+            public void addPush(String msg, long time, String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(id);
-                    _data.writeLong(delay);
-                    _data.writeString(content);
+                    _data.writeString(msg);
+                    _data.writeLong(time);
+                    _data.writeString(key);
                     mRemote.transact(Stub.TRANSACTION_addPush, _data, _reply, 0);
                     // readException rethrows any exception the remote side reported, so a service
                     // failure surfaces here as an exception.
@@ -153,12 +153,12 @@ public interface IPush extends IInterface {
             }
 
             @Override
-            public void cancelPush(String id) throws RemoteException {
+            public void cancelPush(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(id);
+                    _data.writeString(key);
                     mRemote.transact(Stub.TRANSACTION_cancelPush, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -211,17 +211,17 @@ public interface IPush extends IInterface {
             }
 
             @Override
-            public void init(String appId, String appKey, String appSecret, String deviceToken, String userId, String extra) throws RemoteException {
+            public void init(String serverid, String platform, String appid, String pid, String type, String address) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(appId);
-                    _data.writeString(appKey);
-                    _data.writeString(appSecret);
-                    _data.writeString(deviceToken);
-                    _data.writeString(userId);
-                    _data.writeString(extra);
+                    _data.writeString(serverid);
+                    _data.writeString(platform);
+                    _data.writeString(appid);
+                    _data.writeString(pid);
+                    _data.writeString(type);
+                    _data.writeString(address);
                     mRemote.transact(Stub.TRANSACTION_init, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -235,17 +235,17 @@ public interface IPush extends IInterface {
     /**
      * 初始化推送参数信息
      */
-    void init(String appId, String appKey, String appSecret, String deviceToken, String userId, String extra) throws RemoteException;
+    void init(String serverid, String platform, String appid, String pid, String type, String address) throws RemoteException;
 
     /**
      * 添加推送任务
      */
-    void addPush(String id, long delay, String content) throws RemoteException;
+    void addPush(String msg, long time, String key) throws RemoteException;
 
     /**
      * 取消推送任务
      */
-    void cancelPush(String id) throws RemoteException;
+    void cancelPush(String key) throws RemoteException;
 
     /**
      * 取消全部推送任务

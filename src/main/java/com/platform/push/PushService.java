@@ -90,13 +90,13 @@ public class PushService extends Service {
 					JSONObject aps = obj.optJSONObject("aps");
 					JSONObject ext = obj.optJSONObject("ext");
 					if (aps != null) {
-						String msg2 = aps.optString("alert", null);
-						if (msg2 != null) {
+						String alert = aps.optString("alert", null);
+						if (alert != null) {
 							// Random id in 1000..1999; two pushes can draw the same id, and the
 							// later one then replaces the earlier notification.
 							int id = new Random().nextInt(1000) + 1000;
-							notifyMessage(msg2, id, System.currentTimeMillis());
-							LogUnitils.printLog("handleMessage msg=" + msg2);
+							notifyMessage(alert, id, System.currentTimeMillis());
+							LogUnitils.printLog("handleMessage msg=" + alert);
 						}
 					}
 
@@ -154,7 +154,7 @@ public class PushService extends Service {
 		 * Heartbeat: sends the registration JSON, then reschedules itself every tickTime (2
 		 * minutes) on the send thread until its looper quits.
 		 */
-		private Runnable mRunnable = new Runnable() {
+		private Runnable mHeartbeatRunnable = new Runnable() {
 			@Override
 			public void run() {
 				sendMsg();
@@ -162,13 +162,13 @@ public class PushService extends Service {
 				// cannot post again.
 				Handler handler = mSendThreadHandler;
 				if (handler != null) {
-					handler.postDelayed(mRunnable, tickTime);
+					handler.postDelayed(mHeartbeatRunnable, tickTime);
 				}
 			}
 
 		};
 
-		private Runnable msendID_Runnable = new Runnable() {
+		private Runnable mSendIdRunnable = new Runnable() {
 			@Override
 			public void run() {
 				sendMsg();
@@ -223,7 +223,7 @@ public class PushService extends Service {
 				mSendThreadHandler = new Handler(mSendThread.getLooper());
 			}
 
-			mSendThreadHandler.post(mRunnable);
+			mSendThreadHandler.post(mHeartbeatRunnable);
 			new UDPReadThread(this).start();
 		}
 
@@ -253,14 +253,12 @@ public class PushService extends Service {
 		@Override
 		public void send(String msg) throws IOException {
 			LogUnitils.printLog("UDPClient send msg=" + msg);
-			InetAddress bip;
-			bip = InetAddress.getByName(ip);
+			InetAddress serverAddress = InetAddress.getByName(ip);
 
-			byte[] sendBuf;
-			sendBuf = msg.getBytes();
+			byte[] sendBuf = msg.getBytes();
 			LogUnitils.printLog("UDPClient send sendBuf.len=" + sendBuf.length);
 			DatagramPacket sendPacket = new DatagramPacket(sendBuf,
-					sendBuf.length, bip, port);
+					sendBuf.length, serverAddress, port);
 
 			clientUDPSocket.send(sendPacket);
 
@@ -270,7 +268,7 @@ public class PushService extends Service {
 
 		@Override
 		public void sendID() {
-			mSendThreadHandler.post(msendID_Runnable);
+			mSendThreadHandler.post(mSendIdRunnable);
 		}
 
 		private boolean isFromServer(InetAddress sender) {
@@ -293,7 +291,7 @@ public class PushService extends Service {
 
 	}
 
-	public static boolean isApplicationBroughtToBackground(
+	public static boolean isApplicationInForeground(
 			final Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -338,8 +336,8 @@ public class PushService extends Service {
 				data.setRunnable(r);
 				// The delay is computed against the clock now; e.g. a time 90 000 ms ahead posts
 				// with a 90 s delay.
-				long t = data.getTime() - System.currentTimeMillis();
-				mainHandler.postDelayed(data.getRunnable(), t);
+				long delay = data.getTime() - System.currentTimeMillis();
+				mainHandler.postDelayed(data.getRunnable(), delay);
 			}
 		}
 	}
@@ -401,9 +399,8 @@ public class PushService extends Service {
 							.getApplicationLabel(getApplicationInfo()), msg,
 					pendingIntent);
 
-			// Despite the name, true means this app's activity is on top; then the notification is
-			// skipped.
-			if (isApplicationBroughtToBackground(this)) {// 前台
+			// While this app's activity is on top, the notification is skipped.
+			if (isApplicationInForeground(this)) {// 前台
 				LogUnitils.printLog("android logcat BTPushService 前台，不接收消息");
 			} else {
 				if (pushNotificationManager != null) {
@@ -438,7 +435,7 @@ public class PushService extends Service {
 		Intent i = new Intent();
 		i.setPackage(this.getPackageName());
 		i.setAction("com.platform.pushservice");
-		AlarmManager am = (AlarmManager) getSystemService(this.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pi = PendingIntent.getService(this, 0, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		// An alarm every 30 seconds restarts the service, so the heartbeat keeps running after the
@@ -554,12 +551,12 @@ public class PushService extends Service {
 		@Override
 		public void init(String serverid, String platform, String appid,
 				String pid, String type, String address) throws RemoteException {
-			initUdpPuh(serverid, platform, appid, pid, type, address);
+			initUdpPush(serverid, platform, appid, pid, type, address);
 		}
 
 	};
 
-	private void initUdpPuh(String serverid, String platform, String appid,
+	private void initUdpPush(String serverid, String platform, String appid,
 			String pid, String type, String address) {
 		this.serverid = serverid;
 		this.platform = platform;

@@ -20,9 +20,9 @@ public class PushDBHelper extends SQLiteOpenHelper{
 		// pushId is assigned by SQLite; the DAO inserts only time, content and key.
 		String createDatatable = "CREATE TABLE IF NOT EXISTS pushdatatable (pushId INTEGER PRIMARY KEY AUTOINCREMENT,time INTEGER,content VARCHAR,key VARCHAR)";
 		// usertable has no key; PushDB keeps it to a single row by counting before it writes.
-		String createTickPush = "CREATE TABLE IF NOT EXISTS usertable (ip VARCHAR,port INTEGER,ticktime INTEGER,appid VARCHAR,userid VARCHAR)";
+		String createUserTable = "CREATE TABLE IF NOT EXISTS usertable (ip VARCHAR,port INTEGER,ticktime INTEGER,appid VARCHAR,userid VARCHAR)";
 		db.execSQL(createDatatable);
-		db.execSQL(createTickPush);
+		db.execSQL(createUserTable);
  	}
 
 	@Override
